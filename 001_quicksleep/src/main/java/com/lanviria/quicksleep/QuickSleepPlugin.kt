@@ -65,7 +65,7 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
         // %.0f rounds 0.335 to "34%".
         logger.at(Level.INFO).log(
             "Sleep percentage set to %.0f%%",
-            pluginConfig.getClampedSleepPercentage() * 100
+            pluginConfig.clampedSleepPercentage * 100
         )
 
         // Initialize language manager
@@ -214,7 +214,7 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
         languageManager.reload()
         logger.at(Level.INFO).log(
             "Configuration reloaded. Sleep percentage: %.0f%%, Language: %s",
-            pluginConfig.getClampedSleepPercentage() * 100,
+            pluginConfig.clampedSleepPercentage * 100,
             pluginConfig.language
         )
     }

@@ -1,0 +1,7 @@
+// Stand-in for the Hytale server API (not the real server): the client events a UI binding listens to.
+package com.hypixel.hytale.protocol.packets.interface_;
+
+public enum CustomUIEventBindingType {
+    Activating,
+    ValueChanged
+}
