@@ -42,6 +42,11 @@ class BlocchioTest {
         settle();
     }
 
+    private String hudAfter(String... lines) {
+        server.run(lines);
+        return server.run("hud Alice");
+    }
+
     @Test
     void connectingShowsTheHudWithBothPanelsHiddenAndOneNotice() throws Exception {
         assertTrue(Files.readString(DATA.resolve("config.properties")).contains("commands.require_permission=false"));
@@ -153,5 +158,35 @@ class BlocchioTest {
         assertTrue(refused.contains("quarilor.blocchio.command.blocchio.on"), refused);
         server.run("op Bob");
         assertTrue(server.run("as Bob blocchio off").contains("[to Bob] [Blocchio] HUD is now OFF"));
+    }
+
+    @Test
+    void theConfigPagePreviewsAppliesResetsAndCloses() {
+        server.run("block 10 64 0 Rock_Stone", "join Alice", "as Alice blocchio pos top_right", "look Alice block 10 64 0");
+        server.poll("hud Alice", "Right: 10, Top: 10");
+        assertTrue(server.run("blocchio config").contains("needs a player"));
+        String page = server.run("as Alice blocchio config", "page Alice");
+        assertTrue(page.contains("#PosDropdown.Value = top_right") && page.contains("#SizeDropdown.Value = medium"), page);
+
+        page = server.run("set Alice #SizeDropdown.Value large", "page Alice");
+        assertTrue(page.contains("#BlocchioLookBlockHud.Anchor = (Height: 98)"), page);
+        assertTrue(server.run("hud Alice").contains("#BlocchioLookBlockHud.Anchor = (Height: 82)"));
+
+        page = server.run("click Alice #EntityIdSectionToggle", "page Alice");
+        assertTrue(page.contains("#EntityIdSectionContent.Visible = false") && page.contains("#EntityIdArrowDown.Visible = true")
+                && page.contains("#EntityNameSectionContent.Visible = true"), page);
+
+        String hud = hudAfter("set Alice #PosDropdown.Value top_left", "set Alice #BlockRangeSlider.Value 12",
+                "set Alice #EntityNameColorPicker.Color #ff0000", "click Alice #ApplyButton");
+        assertTrue(hud.contains("#ProbeHud.Anchor = (Width: 384, Height: 180, Left: 10, Top: 10)"), hud);
+        assertTrue(hud.contains("#BlocchioEntityNameLabel.Style.TextColor = #ff0000") && hud.contains("#BlocchioLookBlockHud.Anchor = (Height: 98)"), hud);
+        server.poll("hud Alice", "#BlocchioIdLabel.TextSpans = Rock_Stone");
+
+        page = server.run("click Alice #ResetButton", "page Alice");
+        assertTrue(page.contains("#PosDropdown.Value = default") && page.contains("#BlockRangeSlider.Value = 5")
+                && page.contains("#EntityIdSectionContent.Visible = true"), page);
+        hud = server.run("hud Alice");
+        assertTrue(hud.contains(DEFAULT_ANCHOR) && hud.contains("#BlocchioEntityNameLabel.Style.TextColor = #f8fafc"), hud);
+        assertTrue(server.run("click Alice #CloseButton", "page Alice").contains("Page of Alice: nothing shown"));
     }
 }

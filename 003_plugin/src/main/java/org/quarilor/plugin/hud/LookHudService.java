@@ -1009,8 +1009,6 @@ public final class LookHudService {
             return;
         }
 
-        // Values are set on the HUD object only; unlike updateTextStyle, no UI command is sent
-        // from here.
         hud.setEntityNameColor(nameColor);
         hud.setEntityIdColor(idColor);
         hud.setEntityStatusColor(statusColor);
@@ -1018,6 +1016,36 @@ public final class LookHudService {
         hud.setEntityNameItalic(nameItalic);
         hud.setEntityIdBold(idBold);
         hud.setEntityIdItalic(idItalic);
+
+        if (!hud.isAttached()) {
+            return;
+        }
+
+        Ref<EntityStore> ref = playerRef.getReference();
+        if (ref == null || !ref.isValid()) {
+            return;
+        }
+
+        Store<EntityStore> store = ref.getStore();
+        World world = store.getExternalData().getWorld();
+        world.execute(() -> {
+            Player player = store.getComponent(ref, Player.getComponentType());
+            if (player == null) {
+                return;
+            }
+
+            UICommandBuilder builder = new UICommandBuilder();
+            // Entity name and ID labels get colour, bold and italic; the status label only gets
+            // its colour.
+            builder.set("#BlocchioEntityNameLabel.Style.TextColor", nameColor);
+            builder.set("#BlocchioEntityNameLabel.Style.RenderBold", nameBold);
+            builder.set("#BlocchioEntityNameLabel.Style.RenderItalics", nameItalic);
+            builder.set("#BlocchioEntityIdLabel.Style.TextColor", idColor);
+            builder.set("#BlocchioEntityIdLabel.Style.RenderBold", idBold);
+            builder.set("#BlocchioEntityIdLabel.Style.RenderItalics", idItalic);
+            builder.set("#BlocchioEntityStatusLabel.Style.TextColor", statusColor);
+            hud.update(false, builder);
+        });
     }
 
     public void updateTextStyle(@Nonnull PlayerRef playerRef, @Nonnull String nameColor, @Nonnull String idColor, @Nonnull String originColor, boolean nameBold, boolean nameItalic, boolean idBold, boolean idItalic) {
