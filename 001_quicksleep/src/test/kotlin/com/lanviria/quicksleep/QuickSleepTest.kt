@@ -83,7 +83,7 @@ class QuickSleepTest {
         TestServer.pause(1500)
         assertEquals(1, mornings())
         server.run("wake Alice")
-        TestServer.pause(1200)
+        TestServer.pause(2500)
         server.run("sleep Alice")
         server.await("Good morning!")
         assertEquals(2, mornings())
