@@ -162,7 +162,9 @@ class BlocchioTest {
 
     @Test
     void theConfigPagePreviewsAppliesResetsAndCloses() {
-        server.run("block 10 64 0 Rock_Stone", "join Alice", "as Alice blocchio pos top_right", "look Alice block 10 64 0");
+        server.run("block 10 64 0 Rock_Stone", "join Alice");
+        server.poll("hud Alice", DEFAULT_ANCHOR);
+        server.run("as Alice blocchio pos top_right", "look Alice block 10 64 0");
         server.poll("hud Alice", "Right: 10, Top: 10");
         assertTrue(server.run("blocchio config").contains("needs a player"));
         String page = server.run("as Alice blocchio config", "page Alice");

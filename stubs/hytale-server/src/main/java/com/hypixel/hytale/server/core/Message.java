@@ -1,4 +1,4 @@
-// Stand-in for the Hytale server API (not the real server): a chat or UI message: raw text or a translation key, with styled children; shown as plain text.
+// Stand-in for the Hytale server API (not the real server): a chat or UI message: raw text or a translation key, with children; shown as plain text, without its style.
 package com.hypixel.hytale.server.core;
 
 import java.util.ArrayList;
@@ -8,8 +8,6 @@ public final class Message {
     private final String rawText;
     private final String translationKey;
     private final List<Message> children = new ArrayList<>();
-    private boolean bold;
-    private String color;
 
     private Message(String rawText, String translationKey) {
         this.rawText = rawText;
@@ -25,12 +23,10 @@ public final class Message {
     }
 
     public Message bold(boolean bold) {
-        this.bold = bold;
         return this;
     }
 
     public Message color(String color) {
-        this.color = color;
         return this;
     }
 
@@ -54,10 +50,5 @@ public final class Message {
             text.append(child.toPlainText());
         }
         return text.toString();
-    }
-
-    @Override
-    public String toString() {
-        return toPlainText();
     }
 }

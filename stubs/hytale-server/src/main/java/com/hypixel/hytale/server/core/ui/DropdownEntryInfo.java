@@ -2,11 +2,9 @@
 package com.hypixel.hytale.server.core.ui;
 
 public final class DropdownEntryInfo {
-    private final LocalizableString label;
     private final String value;
 
     public DropdownEntryInfo(LocalizableString label, String value) {
-        this.label = label;
         this.value = value;
     }
 

@@ -15,7 +15,6 @@ import java.util.Map;
 
 public abstract class AbstractCommand {
     private final String name;
-    private final String description;
     private final List<String> aliases = new ArrayList<>();
     private final Map<String, AbstractCommand> subCommands = new LinkedHashMap<>();
     private final List<AbstractCommand> usageVariants = new ArrayList<>();
@@ -27,7 +26,6 @@ public abstract class AbstractCommand {
 
     protected AbstractCommand(String name, String description) {
         this.name = name;
-        this.description = description;
     }
 
     /** A name-less command, used as a usage variant of its parent. */
@@ -37,10 +35,6 @@ public abstract class AbstractCommand {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void addAliases(String... names) {

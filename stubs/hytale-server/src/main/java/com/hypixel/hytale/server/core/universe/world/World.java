@@ -45,10 +45,6 @@ public final class World {
         entityStore.getStore().putResource(WorldTimeResource.getResourceType(), new WorldTimeResource());
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Runs the task on this world's thread, after the tasks queued before it. */
     public void execute(Runnable task) {
         if (thread.isShutdown()) {

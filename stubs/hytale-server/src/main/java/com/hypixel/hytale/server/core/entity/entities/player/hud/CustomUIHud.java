@@ -5,15 +5,9 @@ import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
 public abstract class CustomUIHud {
-    private final PlayerRef playerRef;
     volatile HudManager shownBy;
 
     protected CustomUIHud(PlayerRef playerRef) {
-        this.playerRef = playerRef;
-    }
-
-    public PlayerRef getPlayerRef() {
-        return playerRef;
     }
 
     protected abstract void build(UICommandBuilder commandBuilder);

@@ -14,18 +14,12 @@ import java.util.Map;
 
 public abstract class InteractiveCustomUIPage<T> {
     protected final PlayerRef playerRef;
-    private final CustomPageLifetime lifetime;
     private final BuilderCodec<T> codec;
     volatile PageManager openIn;
 
     protected InteractiveCustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime, BuilderCodec<T> codec) {
         this.playerRef = playerRef;
-        this.lifetime = lifetime;
         this.codec = codec;
-    }
-
-    public CustomPageLifetime getLifetime() {
-        return lifetime;
     }
 
     public abstract void build(Ref<EntityStore> ref, UICommandBuilder commandBuilder, UIEventBuilder eventBuilder, Store<EntityStore> store);
