@@ -107,7 +107,7 @@ final class StandInConsole {
                     System.out.println("Spawned " + w[1] + " #" + ref.getStore().getComponent(ref, NetworkId.getComponentType()).getId());
                 }
                 case "look" -> TargetUtil.look(reference(w[1]), switch (w[2].toLowerCase(Locale.ROOT)) {
-                    case "block" -> new Vector3i(Integer.parseInt(w[3]), Integer.parseInt(w[4]), Integer.parseInt(w[5]));
+                    case "block" -> blockPosition(w, 3);
                     case "entity" -> named(w[3]);
                     default -> null;
                 });
@@ -141,6 +141,10 @@ final class StandInConsole {
 
     private static Vector3d position(String[] w, int from) {
         return new Vector3d(Double.parseDouble(w[from]), Double.parseDouble(w[from + 1]), Double.parseDouble(w[from + 2]));
+    }
+
+    private static Vector3i blockPosition(String[] w, int from) {
+        return new Vector3i(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
 
     private PlayerRef player(String name) {
@@ -226,11 +230,9 @@ final class StandInConsole {
     }
 
     private void placeBlock(String[] w, String blockTypeId, String category, BlockState state) {
-        int x = Integer.parseInt(w[1]);
-        int y = Integer.parseInt(w[2]);
-        int z = Integer.parseInt(w[3]);
+        Vector3i at = blockPosition(w, 1);
         int id = server.getAssetModule().blockId(blockTypeId, category);
-        server.getUniverse().getDefaultWorld().getChunkForBlock(x, z).setBlock(x, y, z, id, state);
+        server.getUniverse().getDefaultWorld().getChunkForBlock(at.x, at.z).setBlock(at.x, at.y, at.z, id, state);
     }
 
     /** container x y z itemId[:qty]... */
@@ -247,12 +249,10 @@ final class StandInConsole {
     }
 
     private void printItems(String[] w) {
-        int x = Integer.parseInt(w[1]);
-        int y = Integer.parseInt(w[2]);
-        int z = Integer.parseInt(w[3]);
-        BlockState state = server.getUniverse().getDefaultWorld().getChunkForBlock(x, z).getState(x, y, z);
+        Vector3i at = blockPosition(w, 1);
+        BlockState state = server.getUniverse().getDefaultWorld().getChunkForBlock(at.x, at.z).getState(at.x, at.y, at.z);
         if (!(state instanceof ItemContainerState containerState)) {
-            System.out.println("No container at " + x + " " + y + " " + z);
+            System.out.println("No container at " + at.x + " " + at.y + " " + at.z);
             return;
         }
         ItemContainer container = containerState.getItemContainer();
