@@ -34,6 +34,13 @@ class MultitoolsTest {
 	}
 
 	@Test
+	void aContainerInTheNextChunkIsMigrated() {
+		String out = server.run("tp Alice 31 64 0", "container 32 64 0 Tool_Multitool_Iron:1", "look Alice block 32 64 0",
+				"use Alice", "items 32 64 0");
+		assertTrue(out.contains("slot 0: Tool_Hatchet_Pickaxe_Multitool_Iron x1"), out);
+	}
+
+	@Test
 	void containersNotTargetedAreLeftAlone() {
 		String out = server.run("container 1 64 1 Tool_Multitool_Iron:1", "container 9 64 0 Tool_Multitool_Gold:4",
 				"block 2 64 2 Rock_Stone", "look Alice block 2 64 2", "use Alice", "look Alice none", "use Alice",

@@ -6,6 +6,7 @@ import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.EntityEventSystem;
+import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.math.vector.Vector3i;
 import com.hypixel.hytale.protocol.BlockPosition;
 import com.hypixel.hytale.server.core.entity.entities.Player;
@@ -43,8 +44,8 @@ public class ContainerMigrationSystem extends EntityEventSystem<EntityStore, Use
 
 		TransformComponent transform = playerRef.getComponent(index, TransformComponent.getComponentType());
 
-		// Without a transform or a loaded chunk there is nowhere to read block state from, so the
-		// use is ignored.
+		// Without a transform or a loaded chunk the player is not placed in the world, so the use
+		// is ignored.
 		if (transform == null)
 			return;
 
@@ -56,8 +57,10 @@ public class ContainerMigrationSystem extends EntityEventSystem<EntityStore, Use
 		// nothing is migrated.
 		Vector3i targetBlock = TargetUtil.getTargetBlock(playerRef.getReferenceTo(index), 5.0, committer);
 		if (targetBlock != null) {
-			// The target is resolved to its base block before its state is read.
+			// The target is resolved to its base block before its state is read, from the chunk
+			// that holds that block, which need not be the player's own.
 			BlockPosition blockPos = player.getWorld().getBaseBlock(new BlockPosition(targetBlock.x, targetBlock.y, targetBlock.z));
+			worldChunk = player.getWorld().getNonTickingChunk(ChunkUtil.indexChunkFromBlock(blockPos.x, blockPos.z));
 			BlockState stateData = worldChunk.getState(blockPos.x, blockPos.y, blockPos.z);
 
 			// Blocks whose state is not an item container are left untouched.
