@@ -60,14 +60,17 @@ class BlocchioTest {
     @Test
     void theHudShowsTheLookedAtBlockWithinRange() {
         server.run("block 1 64 2 Rock_Stone Blocks.Rocks", "block 2 64 1 mymod:Ruby_Ore",
-                "block 0 64 3 mymod:A_Block_Id_Much_Longer_Than_Thirty_Two", "block 9 64 0 Rock_Stone", "join Alice",
-                "look Alice block 1 64 2");
+                "block 0 64 3 mymod:A_Block_Id_Much_Longer_Than_Thirty_Two", "block 9 64 0 Rock_Stone", "block 3 64 3 hytale:Grass_Full",
+                "join Alice", "look Alice block 1 64 2");
         String rock = server.poll("hud Alice", "#BlocchioIdLabel.TextSpans = Rock_Stone");
         assertTrue(rock.contains("#BlocchioOriginLabel.TextSpans = vanilla"), rock);
         assertTrue(rock.contains("#BlocchioCategoryLabel.TextSpans = Rocks") && rock.contains("#BlocchioModTagRow.Visible = false"), rock);
         server.run("look Alice block 2 64 1");
         String ruby = server.poll("hud Alice", "#BlocchioIdLabel.TextSpans = mymod:Ruby_Ore");
         assertTrue(ruby.contains("#BlocchioOriginLabel.TextSpans = modded") && ruby.contains("#BlocchioModFullLabel.TextSpans = MOD: mymod"), ruby);
+        server.run("look Alice block 3 64 3");
+        String grass = server.poll("hud Alice", "#BlocchioIdLabel.TextSpans = hytale:Grass_Full");
+        assertTrue(grass.contains("#BlocchioOriginLabel.TextSpans = vanilla") && grass.contains("#BlocchioModTagRow.Visible = false"), grass);
         server.run("look Alice block 0 64 3");
         server.poll("hud Alice", "#BlocchioIdLabel.TextSpans = mymod:A_Block_Id_Much_Longer_...\n");
         server.run("look Alice block 9 64 0");

@@ -50,8 +50,8 @@ public final class LookHudUpdater {
     /**
      * Picks an owner string for a block. First choice is the namespace before the first colon of
      * the item id, or of the block key if there is no item id; "mymod:stone" gives "mymod", and
-     * "core" maps to "Hytale:Hytale". Next comes the pack origin. The result is empty when neither
-     * gives anything.
+     * "core" and "hytale" map to "Hytale:Hytale". Next comes the pack origin. The result is empty
+     * when neither gives anything.
      */
     @Nonnull
     private static String resolveBlockOwnerFull(@Nonnull String blockKey, String itemId) {
@@ -63,8 +63,8 @@ public final class LookHudUpdater {
             // lookup.
             if (colon > 0) {
                 String ns = idForOrigin.substring(0, colon);
-                // Normalize core -> hytale
-                if (ns.equalsIgnoreCase("core")) {
+                // Normalize core and hytale -> Hytale:Hytale
+                if (ns.equalsIgnoreCase("core") || ns.equalsIgnoreCase("hytale")) {
                     return "Hytale:Hytale";
                 }
                 return ns;
@@ -82,7 +82,7 @@ public final class LookHudUpdater {
 
     /**
      * Only the exact text Hytale:Hytale counts as vanilla, ignoring case. An empty owner or any
-     * bare namespace, including "hytale", does not.
+     * other bare namespace does not.
      */
     private static boolean isVanillaOwner(String ownerFull) {
         return ownerFull != null && ownerFull.equalsIgnoreCase("Hytale:Hytale");
