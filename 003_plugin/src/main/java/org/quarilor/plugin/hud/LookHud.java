@@ -496,10 +496,11 @@ public final class LookHud extends CustomUIHud {
         commandBuilder.set("#BlocchioNameLabel.TextSpans", blockName);
         commandBuilder.set("#BlocchioIdLabel.TextSpans", blockId);
 
-        // The meta column's visibility also governs the state and origin labels inside it.
+        // The meta column's visibility also governs the state, origin and category labels in it.
         commandBuilder.set("#BlocchioMetaCol.Visible", metaVisible);
         commandBuilder.set("#BlocchioStateLabel.TextSpans", blockState);
         commandBuilder.set("#BlocchioOriginLabel.TextSpans", blockOrigin);
+        commandBuilder.set("#BlocchioCategoryLabel.TextSpans", blockCategory);
 
         commandBuilder.set("#BlocchioModTagRow.Visible", modTagVisible);
         commandBuilder.set("#BlocchioModFullLabel.TextSpans", modTagText);
