@@ -376,7 +376,7 @@ public class BlocchioCommand extends CommandBase {
                 // "top_right".
                 switch (normalized) {
                     case "default", "top_left", "top_right", "bottom_left" -> {
-                        BlocchioCommand.this.service.updatePosition(sender.getPlayerRef(), pos);
+                        BlocchioCommand.this.service.updatePosition(sender.getPlayerRef(), normalized);
                         Message body = Message.raw("")
                             .insert(Message.raw("Position updated to: ").color("#e2e8f0"))
                             .insert(Message.raw(normalized).bold(true).color("#4de3fa"));
