@@ -50,7 +50,7 @@ class LanguageManager(private val plugin: QuickSleepPlugin) {
                 ?: return
             
             val reader = InputStreamReader(inputStream, Charsets.UTF_8)
-            targetFile.writeText(reader.buffered().readText())
+            targetFile.writeText(reader.buffered().use { it.readText() })
             plugin.logger.at(Level.INFO).log("Created default language file: %s", targetFile.name)
         } catch (e: Exception) {
             plugin.logger.at(Level.WARNING).log("Failed to copy default language file %s: %s", resourcePath, e.message)
