@@ -36,13 +36,13 @@ public class ContainerMigrationSystem extends EntityEventSystem<EntityStore, Use
 	}
 
 	@Override
-	public void handle(int index, @Nonnull ArchetypeChunk<EntityStore> playerRef, @Nonnull Store<EntityStore> store,
-			@Nonnull CommandBuffer<EntityStore> committer, @Nonnull UseBlockEvent.Pre event) {
-		Ref<EntityStore> entityRef = playerRef.getReferenceTo(index);
+	public void handle(int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store,
+			@Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull UseBlockEvent.Pre event) {
+		Ref<EntityStore> entityRef = archetypeChunk.getReferenceTo(index);
 
 		Player player = store.getComponent(entityRef, Player.getComponentType());
 
-		TransformComponent transform = playerRef.getComponent(index, TransformComponent.getComponentType());
+		TransformComponent transform = archetypeChunk.getComponent(index, TransformComponent.getComponentType());
 
 		// Without a transform or a loaded chunk the player is not placed in the world, so the use
 		// is ignored.
@@ -55,7 +55,7 @@ public class ContainerMigrationSystem extends EntityEventSystem<EntityStore, Use
 
 		// Looks up to 5.0 blocks along the player's view; null means nothing is targeted, and
 		// nothing is migrated.
-		Vector3i targetBlock = TargetUtil.getTargetBlock(playerRef.getReferenceTo(index), 5.0, committer);
+		Vector3i targetBlock = TargetUtil.getTargetBlock(entityRef, 5.0, commandBuffer);
 		if (targetBlock != null) {
 			// The target is resolved to its base block before its state is read, from the chunk
 			// that holds that block, which need not be the player's own.
@@ -75,9 +75,8 @@ public class ContainerMigrationSystem extends EntityEventSystem<EntityStore, Use
 	@Nullable
 	@Override
 	public Query<EntityStore> getQuery() {
-		// Limits this system to entities carrying a PlayerRef component; the raw cast adapts the
-		// component type to the Query return type.
-		return (Query) PlayerRef.getComponentType();
+		// Limits this system to entities carrying a PlayerRef component.
+		return PlayerRef.getComponentType();
 	}
 
 }
