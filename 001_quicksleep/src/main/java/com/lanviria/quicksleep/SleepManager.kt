@@ -441,9 +441,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
             val universe = Universe.get()
             val world = universe.defaultWorld ?: return false
             val store = world.entityStore.store
-            // This cast throws if the resource has another type, and the catch below then reports
-            // it as not night.
-            val timeResource = store.getResource(TIME_RESOURCE_TYPE) as WorldTimeResource
+            val timeResource = store.getResource(TIME_RESOURCE_TYPE)
 
             val gameDateTime = timeResource.gameDateTime
             val currentHour = gameDateTime.hour
