@@ -113,7 +113,7 @@ public final class LookHud extends CustomUIHud {
     /**
      * Optional override for the root anchor. Null keeps the document's own anchor.
      */
-    private volatile com.hypixel.hytale.server.core.ui.Anchor rootAnchor;
+    private volatile Anchor rootAnchor;
     /**
      * 1.0 reproduces the BASE_ sizes exactly. The value is not validated; scaleInt and scaleFont
      * clamp what it produces.
@@ -347,7 +347,7 @@ public final class LookHud extends CustomUIHud {
     /**
      * Passing null restores the document's anchor on the next build.
      */
-    public void setRootAnchor(com.hypixel.hytale.server.core.ui.Anchor a) {
+    public void setRootAnchor(Anchor a) {
         this.rootAnchor = a;
     }
 
@@ -513,21 +513,21 @@ public final class LookHud extends CustomUIHud {
     /**
      * Each helper sets only the listed edges and sizes. All others stay unset in the new Anchor.
      */
-    private static com.hypixel.hytale.server.core.ui.Anchor anchorHeight(int h) {
-        com.hypixel.hytale.server.core.ui.Anchor a = new com.hypixel.hytale.server.core.ui.Anchor();
+    private static Anchor anchorHeight(int h) {
+        Anchor a = new Anchor();
         a.setHeight(Value.of(h));
         return a;
     }
 
-    private static com.hypixel.hytale.server.core.ui.Anchor anchorWh(int w, int h) {
-        com.hypixel.hytale.server.core.ui.Anchor a = new com.hypixel.hytale.server.core.ui.Anchor();
+    private static Anchor anchorWh(int w, int h) {
+        Anchor a = new Anchor();
         a.setWidth(Value.of(w));
         a.setHeight(Value.of(h));
         return a;
     }
 
-    private static com.hypixel.hytale.server.core.ui.Anchor anchorLtrh(int l, int t, int r, int h) {
-        com.hypixel.hytale.server.core.ui.Anchor a = new com.hypixel.hytale.server.core.ui.Anchor();
+    private static Anchor anchorLtrh(int l, int t, int r, int h) {
+        Anchor a = new Anchor();
         a.setLeft(Value.of(l));
         a.setTop(Value.of(t));
         a.setRight(Value.of(r));
@@ -535,8 +535,8 @@ public final class LookHud extends CustomUIHud {
         return a;
     }
 
-    private static com.hypixel.hytale.server.core.ui.Anchor anchorLtwH(int l, int t, int w, int h) {
-        com.hypixel.hytale.server.core.ui.Anchor a = new com.hypixel.hytale.server.core.ui.Anchor();
+    private static Anchor anchorLtwH(int l, int t, int w, int h) {
+        Anchor a = new Anchor();
         a.setLeft(Value.of(l));
         a.setTop(Value.of(t));
         a.setWidth(Value.of(w));
