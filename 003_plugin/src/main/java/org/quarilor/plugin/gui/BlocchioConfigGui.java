@@ -250,7 +250,7 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
      * for display only.
      */
     private void applyPositionDropdown(@Nonnull UICommandBuilder cmd) {
-        ObjectArrayList<DropdownEntryInfo> entries = new ObjectArrayList();
+        ObjectArrayList<DropdownEntryInfo> entries = new ObjectArrayList<>();
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Default"), "default"));
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Top Left"), "top_left"));
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Top Right"), "top_right"));
@@ -263,7 +263,7 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
      * scaleForSize recognises "small" and "large". "medium" gets the default scale of 1.0.
      */
     private void applySizeDropdown(@Nonnull UICommandBuilder cmd) {
-        ObjectArrayList<DropdownEntryInfo> entries = new ObjectArrayList();
+        ObjectArrayList<DropdownEntryInfo> entries = new ObjectArrayList<>();
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Small"), "small"));
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Medium"), "medium"));
         entries.add(new DropdownEntryInfo(LocalizableString.fromString("Large"), "large"));
