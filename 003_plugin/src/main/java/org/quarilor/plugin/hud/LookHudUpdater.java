@@ -147,9 +147,8 @@ public final class LookHudUpdater {
                     origin = pack.getName();
                 }
 
-                for (Object keyObj : keys) {
-                    if (keyObj == null) continue;
-                    String key = String.valueOf(keyObj);
+                for (String key : keys) {
+                    if (key == null) continue;
 
                     // Do not overwrite earlier packs; keep first seen as likely "owner".
                     out.putIfAbsent(key.toLowerCase(Locale.ROOT), origin);
